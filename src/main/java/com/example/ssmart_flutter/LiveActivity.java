@@ -191,18 +191,18 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
         Log.i(TAG, " listener key: " + key + " arg: " + arg);
         if (key.equals("eventToNative")) {
 
-            String deviceName = arg.get("deviceName");
+            String deviceName = (String) arg.get("deviceName");
             if (deviceName != null) {
                 infoData.deviceName = deviceName;
                 mTitleText.setText(infoData.deviceName);
             }
 
-            Integer light = arg.get("nightVision.light");
+            Integer light = (Integer) arg.get("nightVision.light");
             if (light != null) {
                 attData.nightVision.light = light;
             }
 
-            Integer sleep = arg.get("sleep");
+            Integer sleep = (Integer) arg.get("sleep");
             if (sleep != null) {
                 infoData.sleep = sleep;
                 attData.sleep = sleep;

@@ -1,0 +1,55 @@
+/*
+ * Stand-in for the phone's display: Robolectric gives a TextureView no surface, so this shadow
+ * lends it one and shows what the video decoder last rendered (see Phone). It is the host's
+ * part, not the app's.
+ */
+package host;
+
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowTextureView;
+
+@Implements(TextureView.class)
+public class PhoneScreen extends ShadowTextureView {
+    @RealObject
+    private TextureView realView;
+    private SurfaceTexture texture;
+
+    @Implementation
+    protected boolean isAvailable() {
+        return texture != null;
+    }
+
+    @Implementation
+    protected Bitmap getBitmap(Bitmap bitmap) {
+        if (texture != null && bitmap != null) {
+            bitmap.eraseColor(Phone.pictureColor());
+        }
+        return bitmap;
+    }
+
+    /** The view gets its surface, as when the compositor first draws it. */
+    void attach() {
+        texture = new SurfaceTexture(0);
+        realView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, realView.getWidth(), realView.getHeight());
+    }
+
+    /** A decoded frame reached the surface. */
+    void frameShown() {
+        if (texture != null) {
+            realView.getSurfaceTextureListener().onSurfaceTextureUpdated(texture);
+        }
+    }
+
+    void detach() {
+        if (texture != null) {
+            realView.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
+            texture = null;
+        }
+    }
+}
