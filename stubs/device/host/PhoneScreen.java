@@ -6,6 +6,7 @@
 package host;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 
@@ -31,6 +32,14 @@ public class PhoneScreen extends ShadowTextureView {
             bitmap.eraseColor(Phone.pictureColor());
         }
         return bitmap;
+    }
+
+    /** What the screen shows where the view is: the decoded picture. */
+    @Implementation
+    protected void draw(Canvas canvas) {
+        if (texture != null) {
+            canvas.drawColor(Phone.pictureColor());
+        }
     }
 
     /** The view gets its surface, as when the compositor first draws it. */

@@ -724,10 +724,12 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
                 if (!checkDevStatus(ConstantEnum.LiveCtlType.cruise)) {
                     return;
                 }
-                // When the panel opens, the switches are set from the last direction the device
-                // confirmed.
+                // When the panel opens, the switches and their flags are set from the last
+                // direction the device confirmed.
                 mCruiseHSwitch.setChecked(cruise_direct == 1);
                 mCruiseWSwitch.setChecked(cruise_direct == 2);
+                isCruiseHorizontal = cruise_direct == 1;
+                isCruiseVertical = cruise_direct == 2;
 
                 isCruise = !isCruise;
                 mCruiseBtn.setImageResource(isCruise ? R.mipmap.device_live_cruise_s : R.mipmap.device_live_cruise_n);

@@ -10,9 +10,9 @@ import android.util.Log;
 import java.util.ArrayList;
 
 /**
- * Asks for the permissions of a request code and tells the listener once they are settled,
- * granted or not. 104: microphone; 102: saving to the album (nothing to ask from API 29, where
- * MediaStore inserts need no permission).
+ * Asks for the permissions of a request code and tells the listener once every request asked so
+ * far is settled, granted or not. 104: microphone; 102: saving to the album (nothing to ask from
+ * API 29, where MediaStore inserts need no permission).
  */
 public class PermissionHelper {
 
@@ -23,6 +23,7 @@ public class PermissionHelper {
 
     private Activity mActivity;
     private OnApplyPermissionListener mListener;
+    private final ArrayList<Integer> mPending = new ArrayList<>();
 
     public PermissionHelper(Activity activity, OnApplyPermissionListener listener) {
         mActivity = activity;
@@ -46,7 +47,8 @@ public class PermissionHelper {
     }
 
     /**
-     * Requests the permissions not yet granted; when none is missing the listener hears at once.
+     * Requests the permissions not yet granted; when none is missing the request is settled at
+     * once.
      */
     public void applyPermissions(int requestCode) {
         String[] permissions = permissionsOf(requestCode);
@@ -65,8 +67,9 @@ public class PermissionHelper {
         Log.i(TAG, "applyPermissions " + requestCode + " missing: " + missing);
 
         if (missing.isEmpty()) {
-            notifyListener(requestCode);
+            settled(requestCode);
         } else {
+            mPending.add(requestCode);
             mActivity.requestPermissions(missing.toArray(new String[0]), requestCode);
         }
     }
@@ -75,11 +78,7 @@ public class PermissionHelper {
         if (permissionsOf(requestCode) == null) {
             return;
         }
-        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-            Log.i(TAG, "onRequestPermissionsResult " + permissions[i] + ": "
-                    + (grantResults[i] == PackageManager.PERMISSION_GRANTED));
-        }
-        notifyListener(requestCode);
+        settled(requestCode);
     }
 
     /**
@@ -90,11 +89,15 @@ public class PermissionHelper {
         if (permissionsOf(requestCode) == null) {
             return;
         }
-        notifyListener(requestCode);
+        settled(requestCode);
     }
 
-    private void notifyListener(int requestCode) {
-        if (mListener != null) {
+    /**
+     * The listener hears only when no other request is still waiting for the user.
+     */
+    private void settled(int requestCode) {
+        mPending.remove(Integer.valueOf(requestCode));
+        if (mPending.isEmpty() && mListener != null) {
             mListener.onAfterApplyAllPermission(requestCode);
         }
     }

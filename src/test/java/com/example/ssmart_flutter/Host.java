@@ -108,8 +108,8 @@ final class Host {
         DartSide.pushNativeRoute("go2LivePage", map("host", "127.0.0.1", "dev", dev), 0);
         idle();
         live = Robolectric.buildActivity(LiveActivity.class, nextStarted()).setup();
-        idle();
         Phone.attachScreen((TextureView) live.get().findViewById(R.id.live_texture_view));
+        idle();
         return live.get();
     }
 
