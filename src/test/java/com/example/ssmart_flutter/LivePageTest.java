@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.function.LongSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,14 @@ public class LivePageTest {
     private static void pass(long ms) {
         long end = System.currentTimeMillis() + ms;
         Host.waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Once what was already under way has settled, the count no longer grows. */
+    private static void assertStopped(LongSupplier count) {
+        pass(200);
+        long settled = count.getAsLong();
+        pass(300);
+        assertEquals(settled, count.getAsLong());
     }
 
     private static void touch(View view, int action, float dx, float dy) {
@@ -186,10 +195,7 @@ public class LivePageTest {
         Host.waitFor(() -> Phone.soundBytes() > 0);
         Host.click(a, R.id.live_ctl1_voice_btn);
         assertEquals(R.mipmap.device_live_voice_s, icon(a, R.id.live_ctl1_voice_btn));
-        pass(200);
-        long played = Phone.soundBytes();
-        pass(300);
-        assertEquals(played, Phone.soundBytes());
+        assertStopped(Phone::soundBytes);
     }
 
     @Test
@@ -204,10 +210,7 @@ public class LivePageTest {
         Host.click(a, R.id.live_ctl2_land_speak_btn);
         assertEquals("对讲已关闭", Host.toast());
         assertEquals(R.mipmap.device_live_speak, icon(a, R.id.live_ctl2_speak_btn));
-        pass(100);
-        long sent = ShadowP2PClient.talkBytes(CAM);
-        pass(300);
-        assertEquals(sent, ShadowP2PClient.talkBytes(CAM));
+        assertStopped(() -> ShadowP2PClient.talkBytes(CAM));
     }
 
     @Test
@@ -472,10 +475,7 @@ public class LivePageTest {
         Host.waitFor(() -> ShadowP2PClient.talkBytes(CAM) > 0);
         Host.stop();
         assertTrue(Host.lastCall("MergeVideoAndAudio") != null);
-        pass(200);
-        long sent = ShadowP2PClient.talkBytes(CAM);
-        pass(300);
-        assertEquals(sent, ShadowP2PClient.talkBytes(CAM));
+        assertStopped(() -> ShadowP2PClient.talkBytes(CAM));
     }
 
     @Test
