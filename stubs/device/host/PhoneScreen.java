@@ -57,7 +57,10 @@ public class PhoneScreen extends ShadowTextureView {
 
     void detach() {
         if (texture != null) {
-            realView.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture);
+            // As on a device: true from the listener means the view releases the texture.
+            if (realView.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture)) {
+                texture.release();
+            }
             texture = null;
         }
     }

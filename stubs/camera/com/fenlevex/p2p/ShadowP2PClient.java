@@ -309,6 +309,11 @@ public class ShadowP2PClient {
         return peek(did).cruiseDirect;
     }
 
+    /** Handles made and not yet destroyed. */
+    public static synchronized int handleCount() {
+        return handles.size();
+    }
+
     /** Login attempts on handles of did, failed ones included. */
     public static synchronized int logins(String did) {
         return peek(did).logins;

@@ -62,7 +62,11 @@ public class ResDevicePhysicalData {
         Map<String, Object> map = new HashMap<>();
         map.put("pid", pid);
         map.put("tslVersion", tslVersion);
-        map.put("data", data);
+        ArrayList<Map<String, Object>> list = new ArrayList<>();
+        for (ResDevicePhysicalDatum datum : data) {
+            list.add(datum.toJsonMap());
+        }
+        map.put("data", list);
         return map;
     }
 

@@ -1548,6 +1548,10 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
         // Only the settings page result (request code 100) is read here. A "backToFirst" key in it
         // closes this page too. Every other request code goes to the permission helper.
         if (requestCode == 100) {
+            // Backing out of the settings page gives no result intent, so there is nothing to read.
+            if (data == null) {
+                return;
+            }
             Bundle bundle = data.getExtras();
             HashMap<String, Object> ext = (HashMap<String, Object>) bundle.get("ActivityResult");
             Log.i(TAG, "onActivityResult ext: " + ext);
@@ -1685,8 +1689,8 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
             e.printStackTrace();
         }
         Log.i(TAG, "onSurfaceTextureDestroyed");
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override

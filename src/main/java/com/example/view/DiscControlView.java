@@ -295,7 +295,8 @@ public class DiscControlView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only down and up are handled, so a move never changes the area chosen at press time.
+        // Only down, up and cancel are handled, so a move never changes the area chosen at press
+        // time. A cancel (a parent took the gesture) releases the press like an up.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mArea = judgeArea(event.getX(), event.getY());
@@ -309,6 +310,7 @@ public class DiscControlView extends View {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Log.i(TAG, "mUp==" + mArea);
                 // invalidate only schedules the redraw, which runs after mArea is set back to -1,
                 // so the highlight clears.
@@ -342,13 +344,13 @@ public class DiscControlView extends View {
         if (squrX + squrY <= outerCircleRadius * outerCircleRadius) {
             if (squrX + squrY <= innerCircleRadius * innerCircleRadius) {
                 currentArea = 0;
-            } else if ((offsetX > 0 && offsetY > 0 && (offsetY / offsetX) > 1) || (offsetX < 0 && offsetY > 0 && (offsetY / -offsetX) > 1)) {
+            } else if ((offsetX >= 0 && offsetY > 0 && (offsetY / offsetX) > 1) || (offsetX < 0 && offsetY > 0 && (offsetY / -offsetX) > 1)) {
                 currentArea = 1;
-            } else if ((offsetX < 0 && offsetY > 0 && (offsetY / -offsetX) < 1) || (offsetX < 0 && offsetY < 0 && (-offsetY / -offsetX) < 1)) {
+            } else if ((offsetX < 0 && offsetY >= 0 && (offsetY / -offsetX) < 1) || (offsetX < 0 && offsetY < 0 && (-offsetY / -offsetX) < 1)) {
                 currentArea = 2;
-            } else if ((offsetX < 0 && offsetY < 0 && (-offsetY / -offsetX) > 1) || (offsetX > 0 && offsetY < 0 && (-offsetY / offsetX) > 1)) {
+            } else if ((offsetX < 0 && offsetY < 0 && (-offsetY / -offsetX) > 1) || (offsetX >= 0 && offsetY < 0 && (-offsetY / offsetX) > 1)) {
                 currentArea = 3;
-            } else if ((offsetX > 0 && offsetY < 0 && (-offsetY / offsetX) < 1) || (offsetX > 0 && offsetY > 0 && (offsetY / offsetX) < 1)) {
+            } else if ((offsetX > 0 && offsetY < 0 && (-offsetY / offsetX) < 1) || (offsetX > 0 && offsetY >= 0 && (offsetY / offsetX) < 1)) {
                 currentArea = 4;
             }
         }

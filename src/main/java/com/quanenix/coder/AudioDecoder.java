@@ -26,7 +26,7 @@ public class AudioDecoder {
 
     private BlockingQueue<byte[]> audio_data_Queue = new ArrayBlockingQueue<byte[]>(FRAME_DELAY_NUMBER);
 
-    private boolean isRuning = false;
+    private volatile boolean isRuning = false;
 
     public AudioDecoder(int sessionid) {
         mSessionId = sessionid;

@@ -21,7 +21,7 @@ public class AudioEncoder {
     private AudioRecord mRecord;
     private byte[] mBuffer;
     private AcousticEchoCanceler aec;
-    private boolean isRuning = false;
+    private volatile boolean isRuning = false;
     private final EncodeAACDataCallback mEncodeDataCallback;
 
     public interface EncodeAACDataCallback {
@@ -46,8 +46,8 @@ public class AudioEncoder {
     }
 
     /**
-     * Does nothing while already running. If setup throws, isRuning stays false, so a later call
-     * retries.
+     * Does nothing while already running. If setup throws, what it made is released and isRuning
+     * stays false, so a later call retries.
      */
     public void startRunning() {
         if (isRuning) {
@@ -126,6 +126,7 @@ public class AudioEncoder {
 
         } catch (Exception e) {
             e.printStackTrace();
+            stopRunning();
         }
     }
 
@@ -169,7 +170,8 @@ public class AudioEncoder {
                 AudioConfig.addADTStoPacket(targetBuffer, targetBuffer.length);
                 buffer.get(targetBuffer, 7, mBufferInfo.size);
 
-                if (mEncodeDataCallback != null) {
+                // The codec config buffer is not an audio frame, so it is not sent.
+                if (mEncodeDataCallback != null && (mBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
                     mEncodeDataCallback.encodedAACDataNotify(targetBuffer, targetBuffer.length);
                 }
 

@@ -27,8 +27,9 @@ public class VideoDecoder {
     private MediaCodec video_decoder;
     private MediaFormat mVideoMediaFormat;
     private MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-    private boolean isRuning = false;
+    private volatile boolean isRuning = false;
     private Surface surface;
+    private Thread decodeThread;
 
     public VideoDecoder(Surface surface) {
         this.surface = surface;
@@ -43,7 +44,8 @@ public class VideoDecoder {
     }
 
     /**
-     * Clearing the queue discards frames that were not yet decoded.
+     * Clearing the queue discards frames that were not yet decoded. The codec is released only
+     * after the decode thread has left its loop.
      */
     public void stopRunning() {
         isRuning = false;
@@ -53,6 +55,9 @@ public class VideoDecoder {
             e.printStackTrace();
         }
         try {
+            if (decodeThread != null) {
+                decodeThread.join();
+            }
             if (video_decoder != null ) {
                 video_decoder.stop();
                 video_decoder.release();
@@ -90,12 +95,14 @@ public class VideoDecoder {
     }
 
     private void runDecodeVideoThread() {
-        Thread decodeThread = new Thread() {
+        decodeThread = new Thread() {
             @Override
             public void run() {
                 while (isRuning) {
                     try {
                         // The timeout is in microseconds: 10000 means up to 10 ms.
+                        // With no free input buffer (a negative index) this pass only drains
+                        // output.
                         int inIndex = video_decoder.dequeueInputBuffer(10000);
 
                         if (inIndex >= 0) {
@@ -110,8 +117,6 @@ public class VideoDecoder {
                             } else {
                                 video_decoder.queueInputBuffer(inIndex, 0, 0, 33, 0);
                             }
-                        } else {
-                            video_decoder.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                         }
 
                         int outIndex = video_decoder.dequeueOutputBuffer(info, 10000);

@@ -40,12 +40,11 @@ public class TIoTP2PClient {
     private TIoTP2PClientCallBack mClientCallBack;
 
     private final SyncLock connectLock = new SyncLock();
-    private final StartConnectRunnable mStartConRun = new StartConnectRunnable();
     private final StopConnectRunnable mStopConRun = new StopConnectRunnable();
 
-    private boolean recVideoFlag = false;
+    private volatile boolean recVideoFlag = false;
     private final VideoRecRunnable mVideoRecRun = new VideoRecRunnable();
-    private boolean recAudioFlag = false;
+    private volatile boolean recAudioFlag = false;
     private final AudioRecRunnable mAudioRecRun = new AudioRecRunnable();
 
     private boolean sendVideoFlag = false;
@@ -72,20 +71,18 @@ public class TIoTP2PClient {
                         // msg.obj carries the native result code as a string, and 0 means success.
                         // If parsing fails, the catch below swallows it and no callback is made.
                         result = Integer.parseInt(data);
-                        // A nonzero result clears the flag. The video receive loop reads this
-                        // flag, so it exits and closes the stream.
-                        recVideoFlag = (result == 0);
+                        // The receive thread clears the flag itself when open fails, so a late
+                        // result never changes the flag of a newer start or stop.
                         if (mClientCallBack != null) {
-                            mClientCallBack.p2pRecVideoFlagClient(TIoTP2PClient.this, recVideoFlag, result);
+                            mClientCallBack.p2pRecVideoFlagClient(TIoTP2PClient.this, result == 0, result);
                         }
                         break;
                     case MSG_ID_REC_AUDIO_FLAG:
                         //音频接收标志(回调告知启动结果)
                         data = String.valueOf(msg.obj);
                         result = Integer.parseInt(data);
-                        recAudioFlag = (result == 0);
                         if (mClientCallBack != null) {
-                            mClientCallBack.p2pRecAudioFlagClient(TIoTP2PClient.this, recAudioFlag, result);
+                            mClientCallBack.p2pRecAudioFlagClient(TIoTP2PClient.this, result == 0, result);
                         }
                         break;
                     case MSG_ID_REC_MEDIA_STATE_NORMAL:
@@ -209,12 +206,13 @@ public class TIoTP2PClient {
      */
     public void startConnect(String udid, String addr) {
         try {
-            // Every call starts a new thread on the same runnable. udid and addr are set before
+            // Every call starts a new thread on a runnable of its own. udid and addr are set before
             // start() so that thread reads them. connectLock makes overlapping start and stop
             // requests run one after another.
-            Thread startThread = new Thread(mStartConRun, "startConnectThread");
-            mStartConRun.udid = udid;
-            mStartConRun.addr = addr;
+            StartConnectRunnable startConRun = new StartConnectRunnable();
+            Thread startThread = new Thread(startConRun, "startConnectThread");
+            startConRun.udid = udid;
+            startConRun.addr = addr;
             startThread.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -322,8 +320,9 @@ public class TIoTP2PClient {
     }
 
     /**
-     * Runs on the main thread, so mHandle and isOnline are only written there. A failed connect
-     * sets mHandle to -1; a disconnect stores the handle it is given.
+     * Runs on the main thread. The connect and stop threads have already set mHandle under
+     * connectLock, to the same value: a failed connect keeps its handle, so the next connect or
+     * stop destroys it, and a disconnect stores the handle it is given.
      */
     private void toConnectResult(final int rst, final boolean isConnect, final int handle) {
         mainHandler.post(new Runnable() {
@@ -340,7 +339,7 @@ public class TIoTP2PClient {
                             isOnline = true;
                         } else {
                             //失败
-                            mHandle = -1;
+                            mHandle = handle;
                             isOnline = false;
                         }
                         if (null != mClientCallBack) {
@@ -512,9 +511,9 @@ public class TIoTP2PClient {
     }
 
     /**
-     * A single shared instance. It reuses the current handle when checkHandle allows it, otherwise
-     * it rebuilds the handle. If login fails with one of the listed codes, it rebuilds once more
-     * and retries login once.
+     * One instance per startConnect call. It reuses the current handle when checkHandle allows it,
+     * otherwise it rebuilds the handle. If login fails with one of the listed codes, it rebuilds
+     * once more and retries login once.
      */
     private class StartConnectRunnable implements Runnable {
         private String udid = "", addr = "";
@@ -528,8 +527,8 @@ public class TIoTP2PClient {
                     int rst;
                     //检查链接状态
                     int chRst = checkHandle();
-                    // Reuse paths log in on the current handle. mHandle itself only changes later,
-                    // on the main thread, and only when rst is 0.
+                    // Reuse paths log in on the current handle. A new handle is stored in mHandle
+                    // at once, so a retry or a following stop acts on it.
                     int handle = mHandle;
                     // Codes 0, 1, 2 and 11 only log in again, and 3 logs out first. Any other code
                     // destroys the handle and creates a new one.
@@ -560,6 +559,7 @@ public class TIoTP2PClient {
                             destroyHandle();
                             //创建句柄
                             handle = createHandle(udid, addr);
+                            mHandle = handle;
                             //登入
                             rst = loginHandle(handle);
                             break;
@@ -577,6 +577,7 @@ public class TIoTP2PClient {
                             logoutHandle();
                             destroyHandle();
                             handle = createHandle(udid, addr);
+                            mHandle = handle;
                             rst = loginHandle(handle);
                             break;
                         default:
@@ -592,8 +593,8 @@ public class TIoTP2PClient {
     }
 
     /**
-     * Logs out and destroys the handle under connectLock. It then reports rst -1 and handle -1, so
-     * mHandle becomes -1 and isOnline false.
+     * Logs out and destroys the handle under connectLock and sets mHandle to -1. It then reports
+     * rst -1 and handle -1, so isOnline becomes false.
      */
     private class StopConnectRunnable implements Runnable {
         @Override
@@ -606,6 +607,7 @@ public class TIoTP2PClient {
                     logoutHandle();
                     //销毁句柄
                     destroyHandle();
+                    mHandle = -1;
                     //连接结果回调
                     toConnectResult(-1, false, -1);
                 }
@@ -627,6 +629,9 @@ public class TIoTP2PClient {
                 int tempTime = 0;
                 //打开视频
                 int rstOpenVideo = openVideo();
+                if (rstOpenVideo != 0) {
+                    recVideoFlag = false;
+                }
                 //通知h264相关数据的msg
                 Message msgVideoRec = Message.obtain();
                 msgVideoRec.what = MSG_ID_REC_VIDEO_FLAG;
@@ -674,7 +679,7 @@ public class TIoTP2PClient {
 
                 //通知h264相关数据的msg
                 msgVideoRec = Message.obtain();
-                // The -1 result clears recVideoFlag on the main thread. The following END message
+                // The -1 result tells the callback the stream ended. The following END message
                 // moves recState to 103.
                 msgVideoRec.what = MSG_ID_REC_VIDEO_FLAG;
                 msgVideoRec.obj = String.valueOf(-1);
@@ -697,6 +702,9 @@ public class TIoTP2PClient {
             try {
                 //打开音频
                 int rstOpenAudio = openAudio();
+                if (rstOpenAudio != 0) {
+                    recAudioFlag = false;
+                }
                 //通知pcm相关数据的msg
                 Message msgAudioRec = Message.obtain();
                 msgAudioRec.what = MSG_ID_REC_AUDIO_FLAG;

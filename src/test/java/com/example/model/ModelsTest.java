@@ -40,6 +40,7 @@ public class ModelsTest {
         assertNotNull(d.ptz);
         assertNull(d.cruise);
         assertEquals("{0=标清, 2=超清}", d.resolution.modes.toString()); // "x" is not a mode number
+        assertEquals(d.resolution.modes, new ResDevicePhysicalData(d.toJsonString()).resolution.modes);
         assertTrue(new ResDevicePhysicalSubResolution("bad").modes.isEmpty());
     }
 

@@ -375,6 +375,8 @@ public class LivePageTest {
         assertEquals(Host.ATT, settings.getUrlParams().get("att"));
         assertEquals(Host.PHYSICAL, settings.getUrlParams().get("phy"));
         assertTrue(((String) settings.getUrlParams().get("dev")).contains("\"udid\":\"cam-1\""));
+        shadowOf(a).receiveResult(page.intent, Activity.RESULT_CANCELED, null); // backed out
+        assertFalse(a.isFinishing());
 
         DartSide.pop(settings.getUniqueId(), Host.map("backToFirst", true));
         Host.idle();

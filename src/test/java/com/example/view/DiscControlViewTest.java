@@ -27,21 +27,24 @@ public class DiscControlViewTest {
         for (int[] c : cases) assertEquals(c[0] + "," + c[1], c[2], v.judgeArea(c[0], c[1]));
     }
 
-    private static void touch(DiscControlView v, float x, float y) {
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+    private static void touch(DiscControlView v, float x, float y, int end) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, end}) {
             MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
             v.dispatchTouchEvent(e);
             e.recycle();
         }
     }
 
-    @Test public void touchTellsListenerDownThenUp() {
+    @Test public void touchTellsListenerDownThenUpOrCancel() {
         List<String> told = new ArrayList<>();
         v.setChangeStateListener((area, down) -> told.add(area + ":" + down));
-        touch(v, 70, 210);
+        touch(v, 70, 210, MotionEvent.ACTION_UP);
         assertEquals(Arrays.asList("2:true", "2:false"), told);
         told.clear();
-        touch(v, 5, 5);
+        touch(v, 330, 190, MotionEvent.ACTION_CANCEL); // a parent took the gesture
+        assertEquals(Arrays.asList("4:true", "4:false"), told);
+        told.clear();
+        touch(v, 5, 5, MotionEvent.ACTION_UP);
         assertTrue(told.isEmpty());
     }
 }

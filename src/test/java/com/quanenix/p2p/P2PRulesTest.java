@@ -13,6 +13,7 @@ import com.fenlevex.p2p.ShadowP2PClient;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 import java.util.function.BooleanSupplier;
 
 import org.junit.*;
@@ -35,6 +36,14 @@ public class P2PRulesTest {
             assertTrue("timed out", i < 1000);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+    }
+
+    /** Waits, without running it, for something posted to the main thread. */
+    private static void posted() throws InterruptedException {
+        for (int i = 0; shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            assertTrue("timed out", i < 1000);
+            Thread.sleep(1);
         }
     }
 
@@ -71,10 +80,20 @@ public class P2PRulesTest {
         assertFalse(TIoTP2PClient.sdkVersion().isEmpty());
     }
 
-    /** Connect results as {ok, rst}; connect(null) stops. */
+    /** Connect results as {ok, rst}; connect(null) stops. Per channel (video 0, audio 1): frames, ends. */
     private static class Client implements TIoTP2PClient.TIoTP2PClientCallBack {
         TIoTP2PClient c = new TIoTP2PClient();
         List<int[]> got = new ArrayList<>();
+        AtomicIntegerArray frames = new AtomicIntegerArray(2);
+        int[] ended = new int[2];
+
+        void rec(int channel, boolean on) {
+            if (channel == 0) {
+                if (on) c.startRecVideo(); else c.stopRecVideo();
+            } else {
+                if (on) c.startRecAudio(); else c.stopRecAudio();
+            }
+        }
 
         int[] connect(String did) throws InterruptedException {
             c.setCallBack(this);
@@ -93,10 +112,10 @@ public class P2PRulesTest {
 
         public void p2pConnectClient(TIoTP2PClient c, boolean ok, int r) { got.add(new int[]{ok ? 1 : 0, r}); }
         public void p2pRecMediaStateClient(TIoTP2PClient c, int r) { }
-        public void p2pRecVideoFlagClient(TIoTP2PClient c, boolean b, int r) { }
-        public void p2pRecVideoDataClient(TIoTP2PClient c, FrameData f) { }
-        public void p2pRecAudioFlagClient(TIoTP2PClient c, boolean b, int r) { }
-        public void p2pRecAudioDataClient(TIoTP2PClient c, FrameData f) { }
+        public void p2pRecVideoFlagClient(TIoTP2PClient c, boolean b, int r) { if (r == -1) ended[0]++; }
+        public void p2pRecVideoDataClient(TIoTP2PClient c, FrameData f) { frames.incrementAndGet(0); }
+        public void p2pRecAudioFlagClient(TIoTP2PClient c, boolean b, int r) { if (r == -1) ended[1]++; }
+        public void p2pRecAudioDataClient(TIoTP2PClient c, FrameData f) { frames.incrementAndGet(1); }
         public void p2pSendVideoFlagClient(TIoTP2PClient c, boolean b, int r) { }
         public void p2pSendAudioFlagClient(TIoTP2PClient c, boolean b, int r) { }
     }
@@ -106,6 +125,40 @@ public class P2PRulesTest {
         assertArrayEquals(new int[]{1, CODE_OK}, a.connect("cam-a"));
         assertEquals(CODE_UNSUPPORT, a.cmd(4242, "{}"));
         assertEquals(CODE_ARGS_ERR, a.cmd(TIoTCmdCtrl.PTZ_CONTROL_CMD, "not json"));
+        a.connect(null);
+        // a stop that comes before the connect's result is handled closes that connection
+        int n = a.got.size();
+        a.c.startConnect("cam-a", "h");
+        posted();
+        a.c.stopConnect();
+        Thread.sleep(100); // the stop runs while the main thread is still busy
+        await(() -> a.got.size() == n + 2);
+        assertFalse(a.c.isOnline);
+        assertEquals(0, handleCount());
+    }
+
+    /** A stream result that the main thread handles late changes no newer stop or start. */
+    @Test public void lateStreamResultsLeaveNewerStopOrStart() throws Exception {
+        Client a = new Client();
+        a.connect("cam-d");
+        for (int ch = 0; ch < 2; ch++) {
+            int k = ch;
+            a.rec(k, true);
+            posted(); // the open result waits
+            a.rec(k, false);
+            await(() -> a.ended[k] == 1);
+            a.rec(k, true);
+            int f = a.frames.get(k);
+            await(() -> a.frames.get(k) > f);
+            a.rec(k, false);
+            Thread.sleep(200); // the loop ends and its end result waits
+            a.rec(k, true);
+            int g = a.frames.get(k);
+            await(() -> a.frames.get(k) > g + 3);
+            assertEquals(2, a.ended[k]);
+            a.rec(k, false);
+            await(() -> a.ended[k] == 3);
+        }
         a.connect(null);
     }
 
@@ -123,5 +176,6 @@ public class P2PRulesTest {
         assertArrayEquals(new int[]{0, CODE_MAX_USER}, all.get(5).connect("cam-c"));
         assertEquals(4 + 2, logins("cam-c"));
         for (Client c : all) c.connect(null);
+        assertEquals(0, handleCount()); // failed and rebuilt connects leave no handle behind
     }
 }
