@@ -320,11 +320,11 @@ public class TIoTP2PClient {
     }
 
     /**
-     * Runs on the main thread. The connect and stop threads have already set mHandle under
-     * connectLock, to the same value: a failed connect keeps its handle, so the next connect or
-     * stop destroys it, and a disconnect stores the handle it is given.
+     * Runs on the main thread and sets isOnline. mHandle is written only by the connect and stop
+     * threads, under connectLock, so a result handled late never brings back an older handle. A
+     * failed connect keeps its handle there, so the next connect or stop destroys it.
      */
-    private void toConnectResult(final int rst, final boolean isConnect, final int handle) {
+    private void toConnectResult(final int rst, final boolean isConnect) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -335,11 +335,9 @@ public class TIoTP2PClient {
                         //获取连接结果
                         if (rst == 0) {
                             //成功
-                            mHandle = handle;
                             isOnline = true;
                         } else {
                             //失败
-                            mHandle = handle;
                             isOnline = false;
                         }
                         if (null != mClientCallBack) {
@@ -347,7 +345,6 @@ public class TIoTP2PClient {
                         }
                     } else {
                         //获取断开结果
-                        mHandle = handle;
                         isOnline = false;
                         //回调
                         if (null != mClientCallBack) {
@@ -584,7 +581,7 @@ public class TIoTP2PClient {
                             break;
                     }
                     //连接结果回调
-                    toConnectResult(rst, true, handle);
+                    toConnectResult(rst, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -594,7 +591,7 @@ public class TIoTP2PClient {
 
     /**
      * Logs out and destroys the handle under connectLock and sets mHandle to -1. It then reports
-     * rst -1 and handle -1, so isOnline becomes false.
+     * rst -1, so isOnline becomes false.
      */
     private class StopConnectRunnable implements Runnable {
         @Override
@@ -609,7 +606,7 @@ public class TIoTP2PClient {
                     destroyHandle();
                     mHandle = -1;
                     //连接结果回调
-                    toConnectResult(-1, false, -1);
+                    toConnectResult(-1, false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
