@@ -48,8 +48,11 @@ import com.quanenix.coder.AudioDecoder;
 import com.quanenix.coder.AudioEncoder;
 import com.quanenix.coder.VideoDecoder;
 import com.quanenix.p2p.TIoTAVWriter;
+import com.quanenix.p2p.TIoTCmdCtrl;
+import com.quanenix.p2p.TIoTCmdPtz;
 import com.quanenix.p2p.TIoTP2PClient;
 import com.quanenix.p2p.TIoTP2PManager;
+import com.quanenix.p2p.TIoTP2PResult;
 import com.fenlevex.p2p.FrameData;
 
 import java.text.SimpleDateFormat;
@@ -232,8 +235,8 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
         mPermissionHelper = new PermissionHelper(this, this);
         // The audio encoder and decoder are not created here. They are built in
         // onAfterApplyAllPermission once the permissions are settled.
-        mPermissionHelper.applyPermissions(104);
-        mPermissionHelper.applyPermissions(102);
+        mPermissionHelper.applyPermissions(PermissionHelper.REQUEST_CODE_AUDIO);
+        mPermissionHelper.applyPermissions(PermissionHelper.REQUEST_CODE_ALBUM);
         // This is registered before initData. It is removed first in onDestroy, so Flutter events
         // stop reaching this page before its state is torn down.
         mRemover = FlutterBoost.instance().addEventListener("eventToNative", listener);
@@ -444,7 +447,7 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
                 // button while it runs.
                 if (infoData.online()) {
                     showLoadUI(true, "正在连接设备");
-                    mClient.recState = 103;
+                    mClient.recState = TIoTP2PResult.REC_MEDIA_END;
                     mClient.startConnect(udid, host);
                 }
             }
@@ -921,7 +924,7 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
         map.put("cmd", 0);
         String json = Utils.toJsonStr(map);
 
-        mClient.sendCmd(26029, json, new TIoTP2PClient.CommandCallBack() {
+        mClient.sendCmd(TIoTCmdCtrl.PTZ_GET_PARAM, json, new TIoTP2PClient.CommandCallBack() {
             @Override
             public void result(int ret, String data) {
                 Log.i(TAG, "p2p result:" + ret + " " + data);
@@ -946,16 +949,16 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
         // When either direction is on, cmd 27 is sent with that direction (1 horizontal, 2
         // vertical). Otherwise cmd 28 is sent with direction 0.
         if (isCruiseHorizontal || isCruiseVertical) {
-            map.put("cmd", 27);
+            map.put("cmd", TIoTCmdPtz.START_CRUISE);
             config.put("cruise_direct", isCruiseHorizontal ? 1 : 2);
         } else {
-            map.put("cmd", 28);
+            map.put("cmd", TIoTCmdPtz.STOP_CRUISE);
             config.put("cruise_direct", 0);
         }
         map.put("config", config);
         String json = Utils.toJsonStr(map);
 
-        mClient.sendCmd(26019, json, new TIoTP2PClient.CommandCallBack() {
+        mClient.sendCmd(TIoTCmdCtrl.PTZ_CONTROL_CMD, json, new TIoTP2PClient.CommandCallBack() {
             @Override
             public void result(int ret, String data) {
                 Log.i(TAG, "p2p result:" + ret + " " + data);
@@ -987,23 +990,23 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
         // directions 1..4 to their commands, and any other value sends cmd 1.
         if (isDown) {
             if (direct == 1) {
-                map.put("cmd", 3);
+                map.put("cmd", TIoTCmdPtz.MOVE_DOWN);
             } else if (direct == 2) {
-                map.put("cmd", 4);
+                map.put("cmd", TIoTCmdPtz.MOVE_LEFT);
             } else if (direct == 3) {
-                map.put("cmd", 2);
+                map.put("cmd", TIoTCmdPtz.MOVE_UP);
             } else if (direct == 4) {
-                map.put("cmd", 5);
+                map.put("cmd", TIoTCmdPtz.MOVE_RIGHT);
             } else {
-                map.put("cmd", 1);
+                map.put("cmd", TIoTCmdPtz.RESET);
             }
         } else {
-            map.put("cmd", 0);//停止
+            map.put("cmd", TIoTCmdPtz.STOP);//停止
         }
 
         String json = Utils.toJsonStr(map);
 
-        mClient.sendCmd(26019, json, new TIoTP2PClient.CommandCallBack() {
+        mClient.sendCmd(TIoTCmdCtrl.PTZ_CONTROL_CMD, json, new TIoTP2PClient.CommandCallBack() {
             @Override
             public void result(int ret, String data) {
                 Log.i(TAG, "p2p result:" + ret + " " + data);
@@ -1425,7 +1428,7 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
             // recState is set to 103 before connecting, which is the same sequence the reload
             // button uses. The callback is registered after startConnect.
             mClient = TIoTP2PManager.share().gatWith(udid);
-            mClient.recState = 103;
+            mClient.recState = TIoTP2PResult.REC_MEDIA_END;
             mClient.startConnect(udid, host);
             mClient.setCallBack(this);
         } catch (Exception e) {
@@ -1465,17 +1468,17 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
             return false;
         } else {
             if (type == ConstantEnum.LiveCtlType.speak) {
-                if (mClient.recState != 100) {
+                if (mClient.recState != TIoTP2PResult.REC_MEDIA_NORMAL) {
                     Toast.makeText(this, "对讲失败", Toast.LENGTH_SHORT).show();
                     return false;
                 }
             } else if (type == ConstantEnum.LiveCtlType.snap) {
-                if (mClient.recState != 100) {
+                if (mClient.recState != TIoTP2PResult.REC_MEDIA_NORMAL) {
                     Toast.makeText(this, "截图失败", Toast.LENGTH_SHORT).show();
                     return false;
                 }
             } else if (type == ConstantEnum.LiveCtlType.record) {
-                if (mClient.recState != 100) {
+                if (mClient.recState != TIoTP2PResult.REC_MEDIA_NORMAL) {
                     Toast.makeText(this, "录像失败", Toast.LENGTH_SHORT).show();
                     return false;
                 }
@@ -1614,11 +1617,11 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
     @Override
     public void p2pRecMediaStateClient(TIoTP2PClient client, int status) {
         try {
-            if (status == 101) {
+            if (status == TIoTP2PResult.REC_MEDIA_LOADING) {
                 showLoadUI(true, "直播连接中");
-            } else if (status == 102) {
+            } else if (status == TIoTP2PResult.REC_MEDIA_TIMEOUT) {
                 showLoadUI(false, Utils.change_p2p_msg(p2pRet, "直播连接超时"));
-            } else if (status == 103) {
+            } else if (status == TIoTP2PResult.REC_MEDIA_END) {
                 showLoadUI(false, "直播连接结束");
             }
         } catch (Exception e) {
@@ -1698,7 +1701,7 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
         // A frame counts as real video only once the link reports recState 100 and the picture
         // differs from originBitmap. The first such frame hides the loading overlay, and
         // isFirstSnap makes sure only that first frame is saved as the list cover.
-        if (mClient.recState == 100 && originBitmap != null) {
+        if (mClient.recState == TIoTP2PResult.REC_MEDIA_NORMAL && originBitmap != null) {
             if (!mTextureView.getBitmap().sameAs(originBitmap)) {
                 hideLoadUI();
                 if (isFirstSnap) {

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.idlefish.flutterboost.FlutterBoost;
+import com.quanenix.p2p.TIoTP2PResult;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -206,28 +207,28 @@ public class Utils {
         if (msg == null)
             msg = "设备连接失败";
         switch (code) {
-            case 7://设备已被锁
+            case TIoTP2PResult.CODE_LOCKED://设备已被锁
             {
                 msg = "设备已被锁";
             }
             break;
-            case 8://设备超过最大连接数
+            case TIoTP2PResult.CODE_MAX_USER://设备超过最大连接数
             {
                 msg = "设备超过最大连接数";
             }
             break;
-            case 11://设备连接超时
+            case TIoTP2PResult.CODE_TIMEOUT://设备连接超时
             {
                 msg = "设备连接超时";
             }
             break;
-            case 14://设备已下线，请检查设备是否联网
+            case TIoTP2PResult.CODE_OFFLINE://设备已下线，请检查设备是否联网
             {
                 msg = "设备已下线，请检查设备是否联网";
             }
             break;
 
-            case 3://设备账号或者密码错误
+            case TIoTP2PResult.CODE_USR_OR_PWD_ERR://设备账号或者密码错误
             {
                 msg = "设备账号或者密码错误";
             }

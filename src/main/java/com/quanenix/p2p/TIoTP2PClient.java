@@ -36,7 +36,7 @@ public class TIoTP2PClient {
      * Media state codes: 100 normal, 101 loading, 102 timeout, 103 end. It starts at 103, so the
      * first video frame reports a change to 100.
      */
-    public int recState = 103;
+    public int recState = TIoTP2PResult.REC_MEDIA_END;
     private TIoTP2PClientCallBack mClientCallBack;
 
     private final SyncLock connectLock = new SyncLock();
@@ -87,8 +87,8 @@ public class TIoTP2PClient {
                         break;
                     case MSG_ID_REC_MEDIA_STATE_NORMAL:
                         //媒体流状态正常
-                        if (recState != 100) {
-                            recState = 100;
+                        if (recState != TIoTP2PResult.REC_MEDIA_NORMAL) {
+                            recState = TIoTP2PResult.REC_MEDIA_NORMAL;
                             if (mClientCallBack != null) {
                                 mClientCallBack.p2pRecMediaStateClient(TIoTP2PClient.this, recState);
                             }
@@ -96,8 +96,8 @@ public class TIoTP2PClient {
                         break;
                     case MSG_ID_REC_MEDIA_STATE_LOADING:
                         //媒体流状态加载中
-                        if (recState != 101) {
-                            recState = 101;
+                        if (recState != TIoTP2PResult.REC_MEDIA_LOADING) {
+                            recState = TIoTP2PResult.REC_MEDIA_LOADING;
                             if (mClientCallBack != null) {
                                 mClientCallBack.p2pRecMediaStateClient(TIoTP2PClient.this, recState);
                             }
@@ -105,8 +105,8 @@ public class TIoTP2PClient {
                         break;
                     case MSG_ID_REC_MEDIA_STATE_TIMEOUT:
                         //媒体流状态超时
-                        if (recState != 102) {
-                            recState = 102;
+                        if (recState != TIoTP2PResult.REC_MEDIA_TIMEOUT) {
+                            recState = TIoTP2PResult.REC_MEDIA_TIMEOUT;
                             if (mClientCallBack != null) {
                                 mClientCallBack.p2pRecMediaStateClient(TIoTP2PClient.this, recState);
                             }
@@ -114,8 +114,8 @@ public class TIoTP2PClient {
                         break;
                     case MSG_ID_REC_MEDIA_STATE_END:
                         //媒体流状态结束
-                        if (recState != 103) {
-                            recState = 103;
+                        if (recState != TIoTP2PResult.REC_MEDIA_END) {
+                            recState = TIoTP2PResult.REC_MEDIA_END;
                             if (mClientCallBack != null) {
                                 mClientCallBack.p2pRecMediaStateClient(TIoTP2PClient.this, recState);
                             }
@@ -415,7 +415,7 @@ public class TIoTP2PClient {
         url.url = "";
         url.port = 8888;
         //创建句柄
-        handle = P2PClient.nativeYtSdkCreateAddr(url, udid_, "", "admin", "", 2, addr_);
+        handle = P2PClient.nativeYtSdkCreateAddr(url, udid_, "", "admin", "", P2PClient.P2P_MODE_AUTO, addr_);
         Log.i(TAG, "createHandle => handle: " + handle + " udid: " + udid_ + " addr: " + addr_);
         return handle;
     }
@@ -527,25 +527,25 @@ public class TIoTP2PClient {
                     // Reuse paths log in on the current handle. A new handle is stored in mHandle
                     // at once, so a retry or a following stop acts on it.
                     int handle = mHandle;
-                    // Codes 0, 1, 2 and 11 only log in again, and 3 logs out first. Any other code
-                    // destroys the handle and creates a new one.
+                    // The init, connecting, online and on-reset states only log in again, and offline
+                    // logs out first. Any other state destroys the handle and creates a new one.
                     switch (chRst) {
-                        case 0:
-                        case 1:
+                        case TIoTP2PResult.HANDLE_STATE_INIT:
+                        case TIoTP2PResult.HANDLE_STATE_CONNECTTING:
                             //重新登入
                             rst = loginHandle(handle);
                             break;
-                        case 2:
+                        case TIoTP2PResult.HANDLE_STATE_ONLINE:
                             //重新登入
                             rst = loginHandle(handle);
                             break;
-                        case 3:
+                        case TIoTP2PResult.HANDLE_STATE_OFFLINE:
                             //登出
                             logoutHandle();
                             //重新登入
                             rst = loginHandle(handle);
                             break;
-                        case 11:
+                        case TIoTP2PResult.HANDLE_STATE_ON_RESET:
                             //重新登入
                             rst = loginHandle(handle);
                             break;
@@ -565,12 +565,12 @@ public class TIoTP2PClient {
                     switch (rst) {
                         // Only one rebuild-and-retry. Whatever the second login returns is
                         // reported as the final result.
-                        case 13:
-                        case 2:
-                        case 10:
-                        case 8:
-                        case 11:
-                        case 7:
+                        case TIoTP2PResult.CODE_UNKNOWN:
+                        case TIoTP2PResult.CODE_HANDLE_ERR:
+                        case TIoTP2PResult.CODE_CANCEL_BY_USER:
+                        case TIoTP2PResult.CODE_MAX_USER:
+                        case TIoTP2PResult.CODE_TIMEOUT:
+                        case TIoTP2PResult.CODE_LOCKED:
                             logoutHandle();
                             destroyHandle();
                             handle = createHandle(udid, addr);
