@@ -98,8 +98,8 @@ public class AudioEncoder {
 
             // 16000 Hz mono. AudioRecord below uses the same rate, so both sides agree on the
             // sample count per frame.
-            MediaFormat mediaFormat = MediaFormat.createAudioFormat(AudioConfig.MIME_TYPE, 16000, 1);
-            mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, 48000);
+            MediaFormat mediaFormat = MediaFormat.createAudioFormat(AudioConfig.MIME_TYPE, AudioConfig.KEY_SAMPLE_RATE, AudioConfig.KEY_CHANNEL_COUNT);
+            mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, AudioConfig.KEY_BIT_RATE);
             mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, AudioConfig.KEY_AAC_PROFILE);
 
             mEncoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -107,14 +107,14 @@ public class AudioEncoder {
 
             mBuffer = new byte[mFrameSize];
 
-            int bufferSize = AudioRecord.getMinBufferSize(16000, AudioConfig.CHANNEL_IN_MODE, AudioConfig.AUDIO_FORMAT);
+            int bufferSize = AudioRecord.getMinBufferSize(AudioConfig.KEY_SAMPLE_RATE, AudioConfig.CHANNEL_IN_MODE, AudioConfig.AUDIO_FORMAT);
             // Twice the minimum size gives slack when the encode thread falls behind.
-            mRecord = new AudioRecord(AudioConfig.AUDIO_SOURCE, 16000, AudioConfig.CHANNEL_IN_MODE, AudioConfig.AUDIO_FORMAT, bufferSize * 2);
+            mRecord = new AudioRecord(AudioConfig.AUDIO_SOURCE, AudioConfig.KEY_SAMPLE_RATE, AudioConfig.CHANNEL_IN_MODE, AudioConfig.AUDIO_FORMAT, bufferSize * 2);
             mRecord.startRecording();
 
             // The echo canceler attaches to the recorder's session, so it can only be created
             // after the recorder exists.
-            if (android.media.audiofx.AcousticEchoCanceler.isAvailable()) {
+            if (AcousticEchoCanceler.isAvailable()) {
                 aec = AcousticEchoCanceler.create(mRecord.getAudioSessionId());
                 aec.setEnabled(true);
                 Log.i(TAG, "AcousticEchoCanceler isAvailable");

@@ -1,6 +1,7 @@
 package com.quanenix.coder;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.util.Log;
 import android.view.Surface;
@@ -82,7 +83,7 @@ public class VideoDecoder {
             // The decoder reports the stream's real format through INFO_OUTPUT_FORMAT_CHANGED.
             mVideoMediaFormat = MediaFormat.createVideoFormat("video/avc", DECODE_WIDTH, DECODE_HEIGHT);
             mVideoMediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, DECODE_VIDEO_FPS);
-            mVideoMediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, 0x7F420888); // COLOR_FormatYUV420Flexible
+            mVideoMediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
             // Configured with a surface, so decoded frames are rendered there rather than read
             // back.
             video_decoder.configure(mVideoMediaFormat, surface, null, 0);
