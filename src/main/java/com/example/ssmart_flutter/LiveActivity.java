@@ -122,7 +122,7 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
     private View mCruiseView;
     private ImageButton mCruiseBtn;
     private Switch mCruiseHSwitch;
-    private Switch mCruiseWSwitch;
+    private Switch mCruiseVSwitch;
 
     //选择器
     private View mCtlNightView;
@@ -730,7 +730,7 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
                 // When the panel opens, the switches and their flags are set from the last
                 // direction the device confirmed.
                 mCruiseHSwitch.setChecked(cruise_direct == 1);
-                mCruiseWSwitch.setChecked(cruise_direct == 2);
+                mCruiseVSwitch.setChecked(cruise_direct == 2);
                 isCruiseHorizontal = cruise_direct == 1;
                 isCruiseVertical = cruise_direct == 2;
 
@@ -754,14 +754,14 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
                 // before the command is sent.
                 isCruiseHorizontal = !isCruiseHorizontal;
                 if (isCruiseHorizontal) {
-                    mCruiseWSwitch.setChecked(false);
+                    mCruiseVSwitch.setChecked(false);
                     isCruiseVertical = false;
                 }
                 sendCruise();
             }
         });
-        mCruiseWSwitch = findViewById(R.id.live_ctl_cruise_v_switch);
-        mCruiseWSwitch.setOnClickListener(new View.OnClickListener() {
+        mCruiseVSwitch = findViewById(R.id.live_ctl_cruise_v_switch);
+        mCruiseVSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 isCruiseVertical = !isCruiseVertical;

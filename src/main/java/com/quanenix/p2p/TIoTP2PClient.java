@@ -501,9 +501,9 @@ public class TIoTP2PClient {
         return rst;
     }
 
-    private int sendCommand(int cmd_1, String data, Response response) {
-        int rst = P2PClient.nativeYtSdkSendCommand(mHandle, cmd_1, data, response, 10000);
-        Log.i(TAG, "sendCommand => handle: " + mHandle + " rst: " + rst + " cmd:" + cmd_1 + " cmdData:" + data);
+    private int sendCommand(int cmd, String data, Response response) {
+        int rst = P2PClient.nativeYtSdkSendCommand(mHandle, cmd, data, response, 10000);
+        Log.i(TAG, "sendCommand => handle: " + mHandle + " rst: " + rst + " cmd:" + cmd + " cmdData:" + data);
         return rst;
     }
 
@@ -790,17 +790,17 @@ public class TIoTP2PClient {
      */
     public interface TIoTP2PClientCallBack {
         /**
-         * isListenOrCreate receives isOnline: true only after a successful connect.
+         * isOnline is true only after a successful connect.
          */
-        void p2pConnectClient(TIoTP2PClient client, boolean isListenOrCreate, int rst);
+        void p2pConnectClient(TIoTP2PClient client, boolean isOnline, int rst);
 
         void p2pRecMediaStateClient(TIoTP2PClient client, int rst);
 
-        void p2pRecVideoFlagClient(TIoTP2PClient client, boolean isShow, int rst);
+        void p2pRecVideoFlagClient(TIoTP2PClient client, boolean isOpen, int rst);
 
         void p2pRecVideoDataClient(TIoTP2PClient client, FrameData videoData);
 
-        void p2pRecAudioFlagClient(TIoTP2PClient client, boolean isShow, int rst);
+        void p2pRecAudioFlagClient(TIoTP2PClient client, boolean isOpen, int rst);
 
         void p2pRecAudioDataClient(TIoTP2PClient client, FrameData audioData);
 
