@@ -37,8 +37,8 @@ public class LiveDateAdapter extends RecyclerView.Adapter {
 
         public Holder(@NonNull View itemView) {
             super(itemView);
-            iv = (ImageView) itemView.findViewById(R.id.live_date_item_image_view);
-            tv = (TextView) itemView.findViewById(R.id.live_date_item_text_view);
+            iv = itemView.findViewById(R.id.live_date_item_image_view);
+            tv = itemView.findViewById(R.id.live_date_item_text_view);
             // The item background must be a GradientDrawable, or this cast throws.
             shape = (GradientDrawable) itemView.getBackground();
         }

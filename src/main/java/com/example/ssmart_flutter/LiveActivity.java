@@ -570,8 +570,7 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
                 }
                 // The local value and icon flip before the request is sent. The whole videoPara
                 // map goes out, so flip is sent along with mirror.
-                Integer value = attData.videoPara.mirror == 1 ? 0 : 1;
-                attData.videoPara.mirror = value;
+                attData.videoPara.mirror = attData.videoPara.mirror == 1 ? 0 : 1;
                 mMirrorBtn.setImageResource(attData.videoPara.mirror == 1 ? R.mipmap.device_live_mirror_s : R.mipmap.device_live_mirror_n);
 
                 HashMap<String, Object> map = new HashMap<>();
@@ -599,8 +598,7 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
                 }
                 // As with mirror, the whole videoPara map is sent, so mirror goes out along with
                 // the new flip value.
-                Integer value = attData.videoPara.flip == 1 ? 0 : 1;
-                attData.videoPara.flip = value;
+                attData.videoPara.flip = attData.videoPara.flip == 1 ? 0 : 1;
                 mFlipBtn.setImageResource(attData.videoPara.flip == 1 ? R.mipmap.device_live_flip_s : R.mipmap.device_live_flip_n);
 
                 HashMap<String, Object> map = new HashMap<>();
@@ -1668,8 +1666,7 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
             // The decoder is created once per activity. A texture that becomes available again
             // does not replace it.
             if (mVideoDecoder == null) {
-                Surface sface = new Surface(surface);
-                mVideoDecoder = new VideoDecoder(sface);
+                mVideoDecoder = new VideoDecoder(new Surface(surface));
                 mVideoDecoder.startRunning();
             }
         } catch (Exception e) {

@@ -178,8 +178,7 @@ public class Utils {
      */
     public static void sendEventToFlutter(HashMap<String,Object> args) {
 
-        String action = "eventToFlutter";
-        FlutterBoost.instance().sendEventToFlutter(action, args);
+        FlutterBoost.instance().sendEventToFlutter("eventToFlutter", args);
     }
 
 

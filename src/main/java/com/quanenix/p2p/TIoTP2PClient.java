@@ -497,8 +497,7 @@ public class TIoTP2PClient {
     }
 
     private int sendTalkData(byte[] data, int length) {
-        int rst = P2PClient.nativeYtSdkSendTalkData(mHandle, data, length, 0);
-        return rst;
+        return P2PClient.nativeYtSdkSendTalkData(mHandle, data, length, 0);
     }
 
     private int sendCommand(int cmd, String data, Response response) {
