@@ -45,16 +45,13 @@ public class VideoDecoder {
     }
 
     /**
-     * Clearing the queue discards frames that were not yet decoded. The codec is released only
-     * after the decode thread has left its loop.
+     * Clearing the queue discards frames that were not yet decoded. The codec is released and the
+     * queue cleared only after the decode thread has left its loop: cleared sooner, the queue could
+     * empty between the thread's isEmpty check and its take, which would then wait for ever and
+     * hold up the join.
      */
     public void stopRunning() {
         isRuning = false;
-        try {
-            video_data_Queue.clear();
-        } catch (Exception e){
-            e.printStackTrace();
-        }
         try {
             if (decodeThread != null) {
                 decodeThread.join();
@@ -64,6 +61,11 @@ public class VideoDecoder {
                 video_decoder.release();
                 video_decoder = null;
             }
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+        try {
+            video_data_Queue.clear();
         } catch (Exception e){
             e.printStackTrace();
         }
