@@ -1515,7 +1515,9 @@ public class LiveActivity extends Activity implements TIoTP2PClient.TIoTP2PClien
         //发送停止p2p请求
         try {
             // Each stream stop sits in one try block, so an exception stops the calls after it but
-            // does not block super.onDestroy.
+            // does not block super.onDestroy. The callback goes first, so a late result can't
+            // start a stream for a page that is gone.
+            mClient.setCallBack(null);
             mClient.stopSendAudio();
             mClient.stopRecAudio();
             mClient.stopRecVideo();

@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -52,6 +53,9 @@ final class Host {
     static final List<MethodCall> calls = new ArrayList<>();
     static final List<Map<String, Object>> flutterEvents = new ArrayList<>();
     static ActivityController<LiveActivity> live;
+    /** The P2P client's threads. Each posts its last result to the page registered at that time. */
+    private static final Set<String> P2P_THREADS = Set.of("startConnectThread", "stopConnectThread",
+            "videoRecThread", "audioRecThread", "audioStartSendThread", "audioStopSendThread");
 
     private Host() {
     }
@@ -91,7 +95,13 @@ final class Host {
         if (live != null && !live.get().isDestroyed()) {
             live.pause().stop().destroy();
         }
+        // A device's pages share one client, so this page's P2P results land before another opens.
+        waitFor(() -> !p2pThreadsRunning());
         idle();
+    }
+
+    static boolean p2pThreadsRunning() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> P2P_THREADS.contains(t.getName()));
     }
 
     static Map<String, Object> map(Object... keyValues) {

@@ -478,6 +478,10 @@ public class LivePageTest {
         Host.stop();
         assertTrue(Host.lastCall("MergeVideoAndAudio") != null);
         assertStopped(() -> ShadowP2PClient.talkBytes(CAM));
+        // A connect result that arrives once the page has gone starts no stream.
+        TIoTP2PManager.share().gatWith(CAM).startConnect(CAM, "127.0.0.1");
+        Host.stop();
+        assertFalse(Host.p2pThreadsRunning());
     }
 
     @Test
